@@ -1,0 +1,12 @@
+// Stand-in for Tag Manager's receiver, which no registry here serves.
+package com.google.android.gms.tagmanager;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class InstallReferrerReceiver extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+	}
+}
