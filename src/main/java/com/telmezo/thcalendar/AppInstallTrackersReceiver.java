@@ -15,6 +15,7 @@ import java.util.UUID;
 public class AppInstallTrackersReceiver extends BroadcastReceiver {
 	private static final String TAG = "InstallReferrerReceiver";
 	private String	Referrer_PostURL, Referrer_PostParam, Referrer_Response;
+	private PendingResult Referrer_PendingResult;
 	
 	@Override
     public void onReceive(Context context, Intent intent) {
@@ -45,6 +46,7 @@ public class AppInstallTrackersReceiver extends BroadcastReceiver {
 			
 			// The task reads the fields set above, so they must be assigned before execute; the
 			// network post runs off the main thread.
+			Referrer_PendingResult = goAsync();
 			new Post_Referrer_Info().execute("");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -64,7 +66,7 @@ public class AppInstallTrackersReceiver extends BroadcastReceiver {
 			}
         }
         protected void onPostExecute(String result) {
-        	
+        	Referrer_PendingResult.finish();
         }
 	}
 }

@@ -9,7 +9,7 @@ public class CommonFunction {
 	public static String Install_Referrer;
 	public static String Feed_Info_URL;
 
-	// The value is hidden in the app; no decoder is here, so it comes back as given.
+	// No decoder is here.
 	public static String Decrypt(String Value) {
 		return Value;
 	}

@@ -1,4 +1,4 @@
-// Stand-in for Tag Manager's receiver, which no registry here serves.
+// Stand-in for Tag Manager's receiver.
 package com.google.android.gms.tagmanager;
 
 import android.content.BroadcastReceiver;
