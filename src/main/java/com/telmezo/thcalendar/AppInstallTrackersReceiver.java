@@ -30,7 +30,7 @@ public class AppInstallTrackersReceiver extends BroadcastReceiver {
 			// A new id for each broadcast, saved and posted with the referrer so the stored value
 			// matches the server record.
 			String Referrer_Response_Unique_Id = UUID.randomUUID().toString();
-			SharedPreferences Pref_Referrer = context.getSharedPreferences("Prefs_Install_Referrer", 0);
+			SharedPreferences Pref_Referrer = context.getSharedPreferences("Prefs_Install_Referrer", Context.MODE_PRIVATE);
 			SharedPreferences.Editor Edit_Referrer = Pref_Referrer.edit();
 			Edit_Referrer.putString("Install_Referrer", CommonFunction.Install_Referrer);
 			Edit_Referrer.putString("Install_Referrer_Response", Referrer_Response_Unique_Id);
